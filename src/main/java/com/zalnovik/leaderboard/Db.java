@@ -177,6 +177,9 @@ public class Db {
         initialValues.put(KEY_SCORES_LAST_MODIFIED,System.currentTimeMillis());
         initialValues.put(KEY_SCORES_BOARD_ID, board_id);
         initialValues.put(KEY_SCORES_MORE_INFO, more_info);
+        // fetchScoresToUpload asks for uploaded='false', which the column's default no longer
+        // stores (SQLite 3.23 and later read it as 0), so a new score says so itself.
+        initialValues.put(KEY_SCORES_UPLOADED, "false");
 
         return mDb.insert(TABLE_SCORES, null, initialValues);
     }
