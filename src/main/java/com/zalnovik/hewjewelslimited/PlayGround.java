@@ -51,14 +51,13 @@ public class PlayGround extends Activity implements SensorEventListener {
 	boolean[] mLocked = new boolean[49];
 	/** Gravity's direction: 6 o'clock until the accelerometer tells otherwise. */
 	int mGravity = 4;
-	int mSelected = -1;
+	private int mSelected = -1;
 	int mScore;
 	Random mRandom = new Random();
 
 	private int mGame;
 	private int mMax;
 	private int mBar;
-	private int mBarStart;
 	private int mSeconds;
 	private long mStart;
 	/** Edge cells (one-based) facing each direction, indexed by direction - 1. */
@@ -78,7 +77,7 @@ public class PlayGround extends Activity implements SensorEventListener {
 			mSeconds++;
 			if (mGame == 2) {
 				// The countdown runs from para_bar to 0 in one minute.
-				mBlitz.setText(mBarStart * (60 - mSeconds) / 60 + "");
+				mBlitz.setText(mBar * (60 - mSeconds) / 60 + "");
 				if (mSeconds >= 60) {
 					end(3);
 					return;
@@ -112,7 +111,7 @@ public class PlayGround extends Activity implements SensorEventListener {
 		Intent in = getIntent();
 		mGame = in.getIntExtra("para_game", 4);
 		mMax = in.getIntExtra("para_max", 0);
-		mBar = mBarStart = in.getIntExtra("para_bar", 0);
+		mBar = in.getIntExtra("para_bar", 0);
 		int background = in.getIntExtra("para_background", 0);
 		findViewById(R.id.root).setBackgroundResource(
 				background != 0 ? background : R.drawable.background);
