@@ -352,13 +352,12 @@ public class PlayGround extends Activity implements SensorEventListener {
 		mGhost.startAnimation(AnimationUtils.loadAnimation(this, R.anim.ghost));
 
 		mScore += points;
-		if (mGame == 3) {
+		if (mGame == 3)
 			mBar += points;
-			mScoreBar.setProgress(mBar);
-		} else
-			mScoreBar.setProgress(mScore);
-
-		if ((mGame == 3 ? mBar : mScore) >= mMax)
+		// The bar shows the time game's bar and the other games' score.
+		int progress = mGame == 3 ? mBar : mScore;
+		mScoreBar.setProgress(progress);
+		if (progress >= mMax)
 			end(2);
 		else if (!hasMove())
 			end(1);
