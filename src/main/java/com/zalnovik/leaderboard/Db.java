@@ -177,9 +177,6 @@ public class Db {
         initialValues.put(KEY_SCORES_LAST_MODIFIED,System.currentTimeMillis());
         initialValues.put(KEY_SCORES_BOARD_ID, board_id);
         initialValues.put(KEY_SCORES_MORE_INFO, more_info);
-        // fetchScoresToUpload asks for uploaded='false', which the column's default no longer
-        // stores (SQLite 3.23 and later read it as 0), so a new score says so itself.
-        initialValues.put(KEY_SCORES_UPLOADED, "false");
 
         return mDb.insert(TABLE_SCORES, null, initialValues);
     }
@@ -249,7 +246,8 @@ public class Db {
                                                 KEY_SCORES_LAST_MODIFIED,
                                                 KEY_SCORES_BOARD_ID,
                                                 KEY_SCORES_MORE_INFO},
-                								KEY_SCORES_UPLOADED + "='false' ", null, null, null, KEY_SCORES_LAST_MODIFIED + " ASC ");
+                								// The default false is stored as 'false' by older engines and as 0 by newer ones.
+                								KEY_SCORES_UPLOADED + " IN (?, ?) ", new String[] { "false", "0" }, null, null, KEY_SCORES_LAST_MODIFIED + " ASC ");
         
     }
     
