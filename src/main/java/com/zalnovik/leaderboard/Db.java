@@ -290,6 +290,7 @@ public class Db {
     		}
     		
     	}
+		scores_cursor.close();
 	}
 	
 	/**
@@ -305,7 +306,11 @@ public class Db {
 		
 		score_cursor.moveToPosition(position);
 		
-		return score_cursor.getLong(score_cursor.getColumnIndexOrThrow(KEY_SCORES_SCORE));
+		try {
+			return score_cursor.getLong(score_cursor.getColumnIndexOrThrow(KEY_SCORES_SCORE));
+		} finally {
+			score_cursor.close();
+		}
 	}
 	
 	/**
@@ -321,7 +326,11 @@ public class Db {
 		
 		score_cursor.moveToLast();
 		
-		return score_cursor.getLong(score_cursor.getColumnIndexOrThrow(KEY_SCORES_SCORE));
+		try {
+			return score_cursor.getLong(score_cursor.getColumnIndexOrThrow(KEY_SCORES_SCORE));
+		} finally {
+			score_cursor.close();
+		}
 	}
 	
 	public void resetBoard(int board_id) {
