@@ -168,6 +168,7 @@ public class Campaign extends ListActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mSound.allStop();
+		mResultDialog.dismiss();
 	}
 
 	/**

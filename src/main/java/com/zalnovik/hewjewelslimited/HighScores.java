@@ -150,6 +150,9 @@ public class HighScores extends ListActivity {
 		Cursor c = mBoard.fetchScoresByBoard(board, board != BOARD_TIME);
 		// A null cursor keeps the previous adapter and rows.
 		if (c != null) {
+			// The previous adapter's cursor is closed, as the new one replaces it.
+			if (mAdapter != null)
+				mAdapter.changeCursor(null);
 			mAdapter = new SimpleCursorAdapter(HighScores.this,
 					R.layout.score_row, c, new String[] {
 							"_id", "name",
