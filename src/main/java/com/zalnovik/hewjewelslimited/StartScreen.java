@@ -92,30 +92,28 @@ public class StartScreen extends Activity {
     public void campaign(View v){
     	mSound.playClick();
     	Intent i = new Intent(this, Campaign.class);
-		// Mode numbers match the game types in LevelManager.txt2game: 1 max, 4 moves, 2 blitz, 3
-		// time.
-		i.putExtra("para_mode", 1);
+		i.putExtra(Campaign.PARA_MODE, Campaign.MODE_CAMPAIGN);
 		startActivity(i);
     }
     
     public void survival(View v){
     	mSound.playClick();
     	Intent i = new Intent(this, Campaign.class);
-		i.putExtra("para_mode", 4);
+		i.putExtra(Campaign.PARA_MODE, Campaign.MODE_SURVIVAL);
 		startActivity(i);
     }
     
     public void blitz(View v){
     	mSound.playClick();
     	Intent i = new Intent(this, Campaign.class);
-		i.putExtra("para_mode", 2);
+		i.putExtra(Campaign.PARA_MODE, Campaign.MODE_BLITZ);
 		startActivity(i);
     }
     
     public void time(View v){
     	mSound.playClick();
     	Intent i = new Intent(this, Campaign.class);
-		i.putExtra("para_mode", 3);
+		i.putExtra(Campaign.PARA_MODE, Campaign.MODE_TIME);
 		startActivity(i);
     }
     

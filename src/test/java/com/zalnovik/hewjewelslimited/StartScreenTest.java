@@ -39,7 +39,7 @@ public class StartScreenTest {
 	}
 
 	static Campaign campaign(int mode) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), Campaign.class).putExtra("para_mode", mode);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Campaign.class).putExtra(Campaign.PARA_MODE, mode);
 		return Robolectric.buildActivity(Campaign.class, i).setup().get();
 	}
 
