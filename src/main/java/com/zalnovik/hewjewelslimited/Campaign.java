@@ -123,8 +123,7 @@ public class Campaign extends ListActivity {
 						// The name field is VISIBLE only when prepareNameField ran for this
 						// result. Results that don't call it, such as time-mode losses and all
 						// campaign results, close without adding a score.
-						if (((EditText) mResultDialog.findViewById(R.id.name))
-								.getVisibility() == View.VISIBLE) {
+						if (mResultDialog.findViewById(R.id.name).getVisibility() == View.VISIBLE) {
 							String name = ((EditText) mResultDialog
 									.findViewById(R.id.name)).getText()
 									.toString();
@@ -408,11 +407,10 @@ public class Campaign extends ListActivity {
 		((TextView) mResultDialog.findViewById(R.id.score)).setText("");
 		((TextView) mResultDialog.findViewById(R.id.message)).setText("");
 		((Button) mResultDialog.findViewById(R.id.wiki)).setText("");
-		((Button) mResultDialog.findViewById(R.id.wiki)).setVisibility(View.GONE);
+		mResultDialog.findViewById(R.id.wiki).setVisibility(View.GONE);
 		mResultDialog.findViewById(R.id.wiki).setOnClickListener(null);
 		((EditText) mResultDialog.findViewById(R.id.name)).setText("");
-		((EditText) mResultDialog.findViewById(R.id.name))
-				.setVisibility(View.INVISIBLE);
+		mResultDialog.findViewById(R.id.name).setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -421,8 +419,7 @@ public class Campaign extends ListActivity {
 	private void prepareNameField() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		((EditText) mResultDialog.findViewById(R.id.name))
-				.setVisibility(View.VISIBLE);
+		mResultDialog.findViewById(R.id.name).setVisibility(View.VISIBLE);
 		((EditText) mResultDialog.findViewById(R.id.name)).setText(prefs
 				.getString("player", "Player"));
 	}

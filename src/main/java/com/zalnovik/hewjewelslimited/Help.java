@@ -47,9 +47,8 @@ public class Help {
 		((TextView) dialog.findViewById(R.id.wiki)).setText("");
 		dialog.findViewById(R.id.wiki).setOnClickListener(null);
 		((EditText) dialog.findViewById(R.id.name)).setText("");
-		((EditText) dialog.findViewById(R.id.name))
-				.setVisibility(View.INVISIBLE);
-		((ImageView)dialog.findViewById(R.id.image)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.name).setVisibility(View.INVISIBLE);
+		dialog.findViewById(R.id.image).setVisibility(View.GONE);
 	}
 	
 	private static Dialog createDialog(Context context) {
