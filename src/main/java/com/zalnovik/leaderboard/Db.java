@@ -222,10 +222,10 @@ public class Db {
      * 
      * @return Cursor over all scores
      */
-    public Cursor fetchScoresByBoard(long board_id, boolean inverse) {
+    public Cursor fetchScoresByBoard(long board_id, boolean desc) {
     	
-    	// inverse true lists the highest scores first.
-    	String order = inverse ? " DESC " : " ASC ";
+    	// desc true lists the highest scores first.
+    	String order = desc ? " DESC " : " ASC ";
         return mDb.query(TABLE_SCORES,new String[] {
         										KEY_SCORES_ROWID,
                                                 KEY_SCORES_NAME,

@@ -49,9 +49,6 @@ public class LeaderBoard {
         return mDb.fetchBoards();
     }
     
-    /**
-     * desc maps to Db's inverse flag: true lists the highest scores first.
-     */
     public Cursor fetchScoresByBoard(long b_id, boolean desc) {
         return mDb.fetchScoresByBoard(b_id, desc);
     }
